@@ -68,10 +68,11 @@ public class Utility {
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                try (OutputStreamWriter outStream = new OutputStreamWriter(urlConnection.getOutputStream())) {
+                try {
+                    OutputStreamWriter outStream = new OutputStreamWriter(urlConnection.getOutputStream());
                     outStream.write(jmodel);
-                }
-                try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+                    outStream.close();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     StringBuilder out = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) {
