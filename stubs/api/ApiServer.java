@@ -57,7 +57,8 @@ public class ApiServer {
         server.createContext("/api/", ApiServer::api);
         server.createContext("/pics/", exchange -> {
             Path pic = DIR.resolve(exchange.getRequestURI().getPath().substring(1));
-            send(exchange, Files.isRegularFile(pic) ? 200 : 404, Files.isRegularFile(pic) ? Files.readAllBytes(pic) : new byte[0]);
+            boolean found = Files.isRegularFile(pic);
+            send(exchange, found ? 200 : 404, found ? Files.readAllBytes(pic) : new byte[0]);
         });
         server.start();
     }
