@@ -61,6 +61,9 @@ public class CatLiveAdapter extends BaseAdapter {
         if (mSelectedItemIndex != -1 && mSelectedItemIndex == position) {
             convertView.setActivated(true);
             convertView.setFocusable(true);
+        } else {
+            convertView.setActivated(false);
+            convertView.setFocusable(false);
         }
 
         return convertView;

@@ -70,9 +70,8 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
     String jmodel;
 
     /**
-     * Static, so it is shared by all instances: newInstance overwrites it, and the request and
-     * every click handler read it. The "contenido" argument is written but never read in this
-     * class.
+     * Static, so it is shared by all instances: newInstance and onViewCreated set it from the
+     * "contenido" argument, and the request and every click handler read it.
      */
     private static int idContent;
 
@@ -131,6 +130,7 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
         super.onViewCreated(ev, savedInstanceState);
 
         ma = (MainActivity)getActivity();
+        idContent = getArguments().getInt("contenido");
         ivImage = (ImageView)ev.findViewById(R.id.ivImage);
         rlImage  = (RelativeLayout)ev.findViewById(R.id.rlImage);
         // Clicking the image container, clicking the image, and pressing Enter or D-pad center all
@@ -237,7 +237,7 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
 
                 // User, language, content and profile go in the query string, and the JSON body
                 // carries the same SearchModel.
-                URL url = new URL(Utility.UrlHttps+"content/Details?user="+sm.user+"&languaje="+sm.language+"&content="+DetailsFragment.idContent+"&profile="+sm.profile);
+                URL url = new URL(Utility.UrlHttps+"content/Details?user="+Uri.encode(sm.user)+"&languaje="+sm.language+"&content="+DetailsFragment.idContent+"&profile="+sm.profile);
                 HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
                 Utility.setJellyBeanAuth(httpsUrlConnection);
                 urlConnection = (HttpURLConnection) httpsUrlConnection;
@@ -276,6 +276,10 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
         }
 
         protected void onPostExecute(String response) {
+            // A dialog closed meanwhile is left as it is.
+            if (!isAdded()) {
+                return;
+            }
             pbar.setVisibility(View.GONE);
             // The literal bodies "null" and "error" are treated as failures, the same as a failed
             // request.
@@ -288,7 +292,7 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
             try {
 
                 // This local sm shadows the field. fromJson returns null for an empty body, and
-                // the NullPointerException that follows is caught and only logged below.
+                // the NullPointerException that follows is caught below, which shows error_com.
                 UserHomeResultDetail sm = new UserHomeResultDetail();
                 sm = g.fromJson(response,UserHomeResultDetail.class);
                 tvTitle.setText(sm.Titulo);
@@ -324,7 +328,8 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
                 ivPlay.setVisibility(View.VISIBLE);
 
             } catch (Exception ex) {
-                Log.i("ERROR", ex.getMessage());
+                Log.i("ERROR", ex.getMessage(), ex);
+                Toast.makeText(DetailsFragment.this.getDialog().getContext(), getString(R.string.error_com), Toast.LENGTH_LONG).show();
             }
 
         }

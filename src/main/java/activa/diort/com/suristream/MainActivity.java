@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btProfile).setOnClickListener(view -> startActivity(new Intent(this, MyProfiles.class)));
 
         SearchModel sm = Utility.searchModel(this);
-        new Utility.Request("content/getContenidos?user=" + sm.user + "&languaje=" + sm.language + "&categoria=" + categoria + "&profile=" + sm.profile, sm) {
+        new Utility.Request("content/getContenidos?user=" + Uri.encode(sm.user) + "&languaje=" + sm.language + "&categoria=" + categoria + "&profile=" + sm.profile, sm) {
             @Override
             protected void onPostExecute(String response) {
                 if (response == null) {
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
         SearchModel sm = new SearchModel();
         sm.user = Utility.customer;
         sm.language = Utility.custlang;
-        new Utility.Request("content/getUrl?user=" + sm.user + "&languaje=" + sm.language + "&content=" + idContent, sm) {
+        new Utility.Request("content/getUrl?user=" + Uri.encode(sm.user) + "&languaje=" + sm.language + "&content=" + idContent, sm) {
             @Override
             protected void onPostExecute(String response) {
                 urlResult uResult = response == null ? null : new Gson().fromJson(response, urlResult.class);

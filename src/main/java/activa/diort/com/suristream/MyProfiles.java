@@ -3,6 +3,7 @@ package activa.diort.com.suristream;
 import activa.diort.com.suristream.Models.SearchModel;
 import activa.diort.com.suristream.Models.profileResults;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -38,7 +39,7 @@ public class MyProfiles extends AppCompatActivity {
         });
 
         SearchModel sm = Utility.searchModel(this);
-        new Utility.Request("user/getProfile?user=" + sm.user + "&profile=" + sm.profile, sm) {
+        new Utility.Request("user/getProfile?user=" + Uri.encode(sm.user) + "&profile=" + sm.profile, sm) {
             @Override
             protected void onPostExecute(String response) {
                 profileResults rr = response == null ? null : new Gson().fromJson(response, profileResults.class);
@@ -58,7 +59,7 @@ public class MyProfiles extends AppCompatActivity {
     public void UpdatePic(String url) {
         SearchModel sm = Utility.searchModel(this);
         sm.pic = url;
-        new Utility.Request("user/update_pic?user=" + sm.user + "&profile=" + sm.profile, sm) {
+        new Utility.Request("user/update_pic?user=" + Uri.encode(sm.user) + "&profile=" + sm.profile, sm) {
             @Override
             protected void onPostExecute(String response) {
                 if (response == null) {

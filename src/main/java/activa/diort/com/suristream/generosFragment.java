@@ -182,7 +182,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
 
                 // User and language go in the query string, while the full model goes as the JSON
                 // body.
-                URL url = new URL(Utility.UrlHttps + "content/getGeneros?user="+sm.user+"&languaje="+sm.language);
+                URL url = new URL(Utility.UrlHttps + "content/getGeneros?user="+Uri.encode(sm.user)+"&languaje="+sm.language);
 
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
                 Utility.setJellyBeanAuth(urlConnection);
@@ -235,9 +235,13 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
         }
 
         /**
-         * Runs on the UI thread, so it may touch the views directly.
+         * Runs on the UI thread, so it may touch the views directly. A dialog closed meanwhile is
+         * left as it is.
          */
         protected void onPostExecute(String response) {
+            if (!isAdded()) {
+                return;
+            }
             pbar.setVisibility(View.GONE);
             if(response == null) {
                 Toast.makeText(getActivity(),getString(R.string.error_com),Toast.LENGTH_LONG).show();
@@ -249,7 +253,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                 Type listType = new TypeToken<ArrayList<genero>>(){}.getType();
 
                 // A response that does not parse into a list of genres throws, and the catch at
-                // the end only logs it. In that case no entries are added.
+                // the end shows error_com. In that case no entries are added.
                 rr= new Gson().fromJson(response,listType);
                 List<genero> lslg = new ArrayList<genero>();
                 GridLayout ll = (GridLayout) getView().findViewById(R.id.GenParent);
@@ -269,7 +273,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                     tvGen.setLayoutParams(params);
 
                     // A view that is focusable in touch mode takes focus on the first tap instead
-                    // of clicking. The touch listener below reacts on first contact.
+                    // of clicking. The touch listener below reacts when that tap is lifted.
                     tvGen.setFocusable(true);
                     tvGen.setFocusableInTouchMode(true);
                     // The selector drawable supplies the focused and pressed look for D-pad
@@ -301,6 +305,10 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                     tvGen.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
+                            // A focused entry clicks, and the click listener above starts it.
+                            if (event.getAction() != MotionEvent.ACTION_UP || v.isFocused()) {
+                                return false;
+                            }
                             genero aux = gen;
                             String id = aux.id + "";
 
@@ -333,7 +341,8 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                     }
                 });
             } catch (Exception e) {
-                Log.i("ERROR",e.getMessage());
+                Log.i("ERROR",e.getMessage(),e);
+                Toast.makeText(getActivity(),getString(R.string.error_com),Toast.LENGTH_LONG).show();
             }
 
         }

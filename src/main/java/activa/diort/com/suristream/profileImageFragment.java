@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.StringSignature;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -48,10 +49,10 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
     SearchModel sm;
     String jmodel;
     /**
-     * The list is kept in a static field and also as JSON in the arguments. The views read only
-     * the static field, so the latest newInstance call decides what every instance shows.
+     * The list is kept as JSON in the arguments, and read back from them when the view is
+     * created, so every instance shows its own list.
      */
-    static List<String> pics;
+    List<String> pics;
     Button btProf;
     private String mParam1;
     private String mParam2;
@@ -74,8 +75,7 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
         Bundle args = new Bundle();
         Gson gson = new Gson();
         String jmodel=gson.toJson(ima);
-        // Shared by all instances, because the field is static.
-        pics=ima;
+        fragment.pics=ima;
         args.putString("pics",jmodel);
         fragment.setArguments(args);
         return fragment;
@@ -119,6 +119,7 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
 
         Gson gson = new Gson();
         jmodel=gson.toJson(sm);
+        pics = gson.fromJson(getArguments().getString("pics"), new TypeToken<List<String>>(){}.getType());
         horizontalAdapter = new HorizontalAdapter(pics);
 
         LinearLayoutManager horizontalLayoutManager
@@ -236,7 +237,7 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
 
                     // Enter or D-pad center
                     if (keyCode == 66 || keyCode == 23) {
-                        // Reads the static list, which is the same list this adapter was built
+                        // Reads this instance's list, which is the same list this adapter was built
                         // from.
                         String img = pics.get(position);
 

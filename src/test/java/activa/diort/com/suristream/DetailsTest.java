@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,5 +49,14 @@ public class DetailsTest extends ApiTestBase {
         idle();
         assertEquals(2, ShadowToast.shownToastCount());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        FragmentManager fm = main.getSupportFragmentManager();
+        DetailsFragment closed = DetailsFragment.newInstance(999);
+        closed.show(fm, "closed");
+        fm.executePendingTransactions();
+        closed.dismiss();
+        fm.executePendingTransactions();
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 }

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 public class ProfileTest extends ApiTestBase {
 
     static final String PIC_2 = "https://api.example:8091/pics/2.png";
@@ -36,6 +38,17 @@ public class ProfileTest extends ApiTestBase {
         assertNull(profiles.getSupportFragmentManager().findFragmentByTag("pics"));
 
         assertEquals(PIC_2, start(MyProfiles.class, null).PicPath);
+    }
+
+    @Test
+    public void dialogShowsTheListItWasMadeWith() {
+        loggedIn("ana@example.com");
+        MyProfiles profiles = start(MyProfiles.class, null);
+        profileImageFragment first = profileImageFragment.newInstance(Arrays.asList(PIC_2));
+        profileImageFragment.newInstance(profiles.pics);
+        first.show(profiles.getSupportFragmentManager(), "pics");
+        idle();
+        assertEquals(1, first.rvPics.getAdapter().getItemCount());
     }
 
     @Test
