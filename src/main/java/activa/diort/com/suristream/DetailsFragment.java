@@ -70,8 +70,8 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
     String jmodel;
 
     /**
-     * Static, so it is shared by all instances: newInstance and onViewCreated set it from the
-     * "contenido" argument, and the request and every click handler read it.
+     * Static, so it is shared by all instances: onViewCreated sets it from the "contenido"
+     * argument, and the request and every click handler read it.
      */
     private static int idContent;
 
@@ -88,7 +88,6 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
         DetailsFragment fragment = new DetailsFragment();
         Bundle args = new Bundle();
         args.putInt("contenido", content);
-        DetailsFragment.idContent=content;
         fragment.setArguments(args);
         return fragment;
     }

@@ -54,7 +54,7 @@ public class MyProfiles extends AppCompatActivity {
     }
 
     /**
-     * Saves url as the picture of the profile in the preferences, then shows it.
+     * Saves url as the picture of the profile through the API, then shows it.
      */
     public void UpdatePic(String url) {
         SearchModel sm = Utility.searchModel(this);

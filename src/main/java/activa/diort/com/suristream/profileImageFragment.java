@@ -75,7 +75,6 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
         Bundle args = new Bundle();
         Gson gson = new Gson();
         String jmodel=gson.toJson(ima);
-        fragment.pics=ima;
         args.putString("pics",jmodel);
         fragment.setArguments(args);
         return fragment;
