@@ -336,7 +336,7 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
 
     private void setRatingStarColor(Drawable drawable, @ColorInt int color) {
         // API 21+ tints the drawable; older versions apply an SRC_IN color filter instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DrawableCompat.setTint(drawable, color);
         } else {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);

@@ -423,7 +423,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                     // Enter or D-pad center
-                    if (keyCode == 66 || keyCode == 23) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                         genero aux = rr.get(pos);
                         String id = aux.id + "";
 
@@ -532,7 +532,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                     // Enter or D-pad center
-                    if (keyCode == 66 || keyCode == 23) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                         // Looks up rr, not horizontalList, by the bound position.
                         genero aux = rr.get(position);
                         String id = aux.id + "";

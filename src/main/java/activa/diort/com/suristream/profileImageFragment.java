@@ -235,7 +235,7 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                     // Enter or D-pad center
-                    if (keyCode == 66 || keyCode == 23) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                         // Reads this instance's list, which is the same list this adapter was built
                         // from.
                         String img = pics.get(position);
