@@ -49,7 +49,7 @@ public class CatLiveAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mlayoutInflater.inflate(R.layout.channel_category_item, null);
             holder = new ViewHolder();
-            holder.label = (TextView) convertView.findViewById(R.id.textView);
+            holder.label = convertView.findViewById(R.id.textView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

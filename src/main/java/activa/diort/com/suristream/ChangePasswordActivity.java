@@ -24,7 +24,6 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -54,9 +53,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         sPwd = getIntent().getStringExtra("pwd");
 
-        tvPwd = (AutoCompleteTextView) findViewById(R.id.pwd);
-        tvConfPwd = (EditText) findViewById(R.id.confpwd);
-        btChangePWD = (Button) findViewById(R.id.btChangePWD);
+        tvPwd = findViewById(R.id.pwd);
+        tvConfPwd = findViewById(R.id.confpwd);
+        btChangePWD = findViewById(R.id.btChangePWD);
 
         btChangePWD.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,7 +74,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             }
         });
 
-        pbar = (ProgressBar) findViewById(R.id.pbar);
+        pbar = findViewById(R.id.pbar);
     }
 
     class UpdatePwd extends AsyncTask<Void, Void, String> {
@@ -93,14 +92,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
 
             try {
-                HttpURLConnection urlConnection ;
-
                 URL url = new URL(Utility.UrlHttps+"user/change_pwd");
                 // The cast requires Utility.UrlHttps to be an https URL; otherwise it throws, the
                 // outer catch returns null, and the generic back-end error is shown.
-                HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
-                Utility.setJellyBeanAuth(httpsUrlConnection);
-                urlConnection = (HttpURLConnection) httpsUrlConnection;
+                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                Utility.setJellyBeanAuth(urlConnection);
 
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");

@@ -43,7 +43,6 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -130,8 +129,8 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
 
         ma = (MainActivity)getActivity();
         idContent = getArguments().getInt("contenido");
-        ivImage = (ImageView)ev.findViewById(R.id.ivImage);
-        rlImage  = (RelativeLayout)ev.findViewById(R.id.rlImage);
+        ivImage = ev.findViewById(R.id.ivImage);
+        rlImage  = ev.findViewById(R.id.rlImage);
         // Clicking the image container, clicking the image, and pressing Enter or D-pad center all
         // pass the static id to MainActivity and call SearchUrlMethod.
         rlImage.setOnClickListener(new View.OnClickListener() {
@@ -150,18 +149,18 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
         });
         ivImage.requestFocus();
 
-        ivPlay = (ImageView)ev.findViewById(R.id.ivPlay);
-        tvTitle = (TextView)ev.findViewById(R.id.tvTitle);
-        tvTituloOrg = (TextView)ev.findViewById(R.id.tvTituloOrg);
-        tvSinopsis = (TextView)ev.findViewById(R.id.tvSinopsis);
-        tvYear = (TextView)ev.findViewById(R.id.tvYear);
-        tvDur = (TextView)ev.findViewById(R.id.tvDuration);
-        tvYearDur = (TextView)ev.findViewById(R.id.tvYear_dur);
-        tvDirector = (TextView)ev.findViewById(R.id.tvDirector);
-        tvGenero = (TextView)ev.findViewById(R.id.tvGenero);
-        rbStars = (RatingBar)ev.findViewById(R.id.rbStars);
-        llBase = (LinearLayout)ev.findViewById(R.id.llBase);
-        xClose = (TextView)ev.findViewById(R.id.xClose);
+        ivPlay = ev.findViewById(R.id.ivPlay);
+        tvTitle = ev.findViewById(R.id.tvTitle);
+        tvTituloOrg = ev.findViewById(R.id.tvTituloOrg);
+        tvSinopsis = ev.findViewById(R.id.tvSinopsis);
+        tvYear = ev.findViewById(R.id.tvYear);
+        tvDur = ev.findViewById(R.id.tvDuration);
+        tvYearDur = ev.findViewById(R.id.tvYear_dur);
+        tvDirector = ev.findViewById(R.id.tvDirector);
+        tvGenero = ev.findViewById(R.id.tvGenero);
+        rbStars = ev.findViewById(R.id.rbStars);
+        llBase = ev.findViewById(R.id.llBase);
+        xClose = ev.findViewById(R.id.xClose);
 
         xClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,7 +186,7 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
             }
         });
 
-        pbar=(ProgressBar) ev.findViewById(R.id.pbar);
+        pbar= ev.findViewById(R.id.pbar);
         pbar.setVisibility(View.VISIBLE);
         SharedPreferences preferences ;
 
@@ -232,14 +231,11 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
         protected String doInBackground(Void... voids) {
 
             try {
-                HttpURLConnection urlConnection ;
-
                 // User, language, content and profile go in the query string, and the JSON body
                 // carries the same SearchModel.
                 URL url = new URL(Utility.UrlHttps+"content/Details?user="+Uri.encode(sm.user)+"&languaje="+sm.language+"&content="+DetailsFragment.idContent+"&profile="+sm.profile);
-                HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
-                Utility.setJellyBeanAuth(httpsUrlConnection);
-                urlConnection = (HttpURLConnection) httpsUrlConnection;
+                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                Utility.setJellyBeanAuth(urlConnection);
 
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");

@@ -25,8 +25,8 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        etEmail = (EditText) findViewById(R.id.email);
-        etPwd = (EditText) findViewById(R.id.password);
+        etEmail = findViewById(R.id.email);
+        etPwd = findViewById(R.id.password);
 
         findViewById(R.id.btLogin).setOnClickListener(view -> {
             LoginModel m = new LoginModel();

@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
         if (scategoria != null) {
             setTitle(scategoria);
         }
-        lvContents = (ListView) findViewById(R.id.lvContents);
+        lvContents = findViewById(R.id.lvContents);
         findViewById(R.id.btGenres).setOnClickListener(view ->
                 generosFragment.newInstance(getString(R.string.genres)).show(getSupportFragmentManager(), "generos"));
         findViewById(R.id.btProfile).setOnClickListener(view -> startActivity(new Intent(this, MyProfiles.class)));

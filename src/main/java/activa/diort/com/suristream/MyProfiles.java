@@ -31,7 +31,7 @@ public class MyProfiles extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_profiles);
-        ivProfile = (ImageView) findViewById(R.id.ivProfile);
+        ivProfile = findViewById(R.id.ivProfile);
         findViewById(R.id.btPics).setOnClickListener(view -> {
             if (pics != null) {
                 profileImageFragment.newInstance(pics).show(getSupportFragmentManager(), "pics");

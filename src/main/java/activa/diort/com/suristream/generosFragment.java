@@ -130,10 +130,10 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
         // Clearing these flags lets the dialog window take input focus, so D-pad and keyboard
         // navigation reach the genre entries.
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        pbar = (ProgressBar) view.findViewById(R.id.pbar);
-        rvPics = (RecyclerView)view.findViewById(R.id.rvPic);
-        rlProf = (RelativeLayout)view.findViewById(R.id.rlProf);
-        gv = (GridView)view.findViewById(R.id.gvGen);
+        pbar = view.findViewById(R.id.pbar);
+        rvPics = view.findViewById(R.id.rvPic);
+        rlProf = view.findViewById(R.id.rlProf);
+        gv = view.findViewById(R.id.gvGen);
         sm = new SearchModel();
         // Without stored values, the user falls back to "no encontrado" and the language and
         // profile to 0.
@@ -256,7 +256,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                 // the end shows error_com. In that case no entries are added.
                 rr= new Gson().fromJson(response,listType);
                 List<genero> lslg = new ArrayList<genero>();
-                GridLayout ll = (GridLayout) getView().findViewById(R.id.GenParent);
+                GridLayout ll = getView().findViewById(R.id.GenParent);
 
                 for (int ir=0;ir<rr.size();ir++) {
                     // Each iteration captures its own genre, so every entry's listeners open the
@@ -267,7 +267,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                     tvGen.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     tvGen.setText(rr.get(ir).Genero);
 
-                    android.widget.GridLayout.LayoutParams params = new android.widget.GridLayout.LayoutParams();
+                    GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                     // Margins here are raw pixels, 10 on each side, not density-independent units.
                     params.setMargins(10,10,10,10);
                     tvGen.setLayoutParams(params);
@@ -461,11 +461,11 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                 super(view);
                 mView = view;
 
-                ivView = (ImageView) view.findViewById(R.id.ivView);
+                ivView = view.findViewById(R.id.ivView);
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-                rlHolder = (RelativeLayout) view.findViewById(R.id.rlHolder);
+                tvTitle = view.findViewById(R.id.tvTitle);
+                rlHolder = view.findViewById(R.id.rlHolder);
 
                 view.setClickable(true);
             }
@@ -513,13 +513,13 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
         public VerticalAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.generos_result, parent, false);
-            return new generosFragment.VerticalAdapter.MyViewHolder(itemView);
+            return new MyViewHolder(itemView);
         }
 
 
 
         @Override
-        public void onBindViewHolder(final generosFragment.VerticalAdapter.MyViewHolder holder, final int position) {
+        public void onBindViewHolder(final VerticalAdapter.MyViewHolder holder, final int position) {
             genero rs = horizontalList.get(position);
             // Only the holder bound to the last position gets the adapter as its tag.
             if (position == horizontalList.size() - 1) {

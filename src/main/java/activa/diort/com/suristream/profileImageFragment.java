@@ -108,7 +108,7 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        rvPics = (RecyclerView)view.findViewById(R.id.rvPic);
+        rvPics = view.findViewById(R.id.rvPic);
         sm = new SearchModel();
         SharedPreferences mPrefs = getActivity().getSharedPreferences(Utility.SharePrefFile,Context.MODE_PRIVATE);
 
@@ -161,7 +161,7 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
                 super(view);
                 mView = view;
 
-                ivView = (ImageView) view.findViewById(R.id.ivView);
+                ivView = view.findViewById(R.id.ivView);
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 // Each picture is a sixth of the screen width and a quarter of its height in
                 // pixels. For example, 1920 by 1080 gives 320 by 270.
@@ -171,7 +171,7 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
                 RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(width/6, height/4);
                 ivView.setLayoutParams(rl);
 
-                rlHolder = (RelativeLayout) view.findViewById(R.id.rlHolder);
+                rlHolder = view.findViewById(R.id.rlHolder);
 
                 view.setClickable(true);
             }
