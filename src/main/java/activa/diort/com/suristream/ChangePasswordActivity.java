@@ -159,7 +159,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 return;
             }
             Log.i("INFO", response);
-            Gson g = new Gson();
             try {
                 JSONObject js = new JSONObject(response);
                 // Only status "OK" counts as success; finishing after opening MainActivity keeps
@@ -167,8 +166,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 // logged, with no toast.
                 if(js.getString("status").equals("OK")) {
                     Toast.makeText(ChangePasswordActivity.this, getString(R.string.datos_guardados), Toast.LENGTH_LONG).show();
-                    Context context = ChangePasswordActivity.this;
-                    Intent intent = new Intent(context, MainActivity.class);
+                    Intent intent = new Intent(ChangePasswordActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();
                 }

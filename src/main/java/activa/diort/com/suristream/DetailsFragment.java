@@ -188,13 +188,9 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
 
         pbar= ev.findViewById(R.id.pbar);
         pbar.setVisibility(View.VISIBLE);
-        SharedPreferences preferences ;
-
-        preferences = getDialog().getContext().getSharedPreferences(Utility.SharePrefFile, Context.MODE_PRIVATE);
-        String user = preferences.getString("email","no encontrado");
-
+        SharedPreferences preferences = getDialog().getContext().getSharedPreferences(Utility.SharePrefFile, Context.MODE_PRIVATE);
         sm = new SearchModel();
-        sm.user = user;
+        sm.user = preferences.getString("email","no encontrado");
 
         // Each open also overwrites the shared Utility.customer and Utility.custlang from
         // preferences.
@@ -288,8 +284,7 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
 
                 // This local sm shadows the field. fromJson returns null for an empty body, and
                 // the NullPointerException that follows is caught below, which shows error_com.
-                UserHomeResultDetail sm = new UserHomeResultDetail();
-                sm = g.fromJson(response,UserHomeResultDetail.class);
+                UserHomeResultDetail sm = g.fromJson(response,UserHomeResultDetail.class);
                 tvTitle.setText(sm.Titulo);
                 tvTituloOrg.setText(sm.titulo_org);
                 tvSinopsis.setText(sm.sinopsis);

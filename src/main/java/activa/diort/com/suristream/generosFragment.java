@@ -248,14 +248,12 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                 return;
             }
             Log.i("INFO", response);
-            Gson gson = new Gson();
             try {
                 Type listType = new TypeToken<ArrayList<genero>>(){}.getType();
 
                 // A response that does not parse into a list of genres throws, and the catch at
                 // the end shows error_com. In that case no entries are added.
                 rr= new Gson().fromJson(response,listType);
-                List<genero> lslg = new ArrayList<genero>();
                 GridLayout ll = getView().findViewById(R.id.GenParent);
 
                 for (int ir=0;ir<rr.size();ir++) {
@@ -283,8 +281,6 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                     tvGen.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            genero aux = gen;
-                            String id = aux.id + "";
 
                             Intent intent = new Intent(getActivity(), MainActivity.class);
                             // If MainActivity is already in the task, the activities above it are
@@ -293,8 +289,8 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                             pbar.setVisibility(View.VISIBLE);
                             // The genre id travels under "categoria" and its display name under
                             // "scategoria".
-                            intent.putExtra("categoria", aux.id);
-                            intent.putExtra("scategoria", aux.Genero);
+                            intent.putExtra("categoria", gen.id);
+                            intent.putExtra("scategoria", gen.Genero);
                             startActivity(intent);
 
                         }
@@ -309,14 +305,12 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                             if (event.getAction() != MotionEvent.ACTION_UP || v.isFocused()) {
                                 return false;
                             }
-                            genero aux = gen;
-                            String id = aux.id + "";
 
                             Intent intent = new Intent(getActivity(), MainActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             pbar.setVisibility(View.VISIBLE);
-                            intent.putExtra("categoria", aux.id);
-                            intent.putExtra("scategoria", aux.Genero);
+                            intent.putExtra("categoria", gen.id);
+                            intent.putExtra("scategoria", gen.Genero);
                             startActivity(intent);
 
                             return false;
@@ -391,7 +385,6 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                 @Override
                 public void onClick(View v) {
                     genero aux = rr.get(pos);
-                    String id = aux.id + "";
 
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -406,7 +399,6 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     genero aux = rr.get(pos);
-                    String id = aux.id + "";
 
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -425,7 +417,6 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                     // Enter or D-pad center
                     if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                         genero aux = rr.get(pos);
-                        String id = aux.id + "";
 
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -535,7 +526,6 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                     if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                         // Looks up rr, not horizontalList, by the bound position.
                         genero aux = rr.get(position);
-                        String id = aux.id + "";
 
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

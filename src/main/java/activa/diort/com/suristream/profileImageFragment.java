@@ -130,8 +130,7 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
         rvPics.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                String pos=pics.get(position);
-                ((MyProfiles)getActivity()).UpdatePic(pos);
+                ((MyProfiles)getActivity()).UpdatePic(pics.get(position));
 
                 dismiss();
             }
