@@ -124,13 +124,13 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
     }
 
     @Override
-    public void onViewCreated(View ev, Bundle savedInstanceState) {
-        super.onViewCreated(ev, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         ma = (MainActivity)getActivity();
         idContent = getArguments().getInt("contenido");
-        ivImage = ev.findViewById(R.id.ivImage);
-        rlImage  = ev.findViewById(R.id.rlImage);
+        ivImage = view.findViewById(R.id.ivImage);
+        rlImage  = view.findViewById(R.id.rlImage);
         // Clicking the image container, clicking the image, and pressing Enter or D-pad center all
         // pass the static id to MainActivity and call SearchUrlMethod.
         rlImage.setOnClickListener(new View.OnClickListener() {
@@ -149,18 +149,18 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
         });
         ivImage.requestFocus();
 
-        ivPlay = ev.findViewById(R.id.ivPlay);
-        tvTitle = ev.findViewById(R.id.tvTitle);
-        tvTituloOrg = ev.findViewById(R.id.tvTituloOrg);
-        tvSinopsis = ev.findViewById(R.id.tvSinopsis);
-        tvYear = ev.findViewById(R.id.tvYear);
-        tvDur = ev.findViewById(R.id.tvDuration);
-        tvYearDur = ev.findViewById(R.id.tvYear_dur);
-        tvDirector = ev.findViewById(R.id.tvDirector);
-        tvGenero = ev.findViewById(R.id.tvGenero);
-        rbStars = ev.findViewById(R.id.rbStars);
-        llBase = ev.findViewById(R.id.llBase);
-        xClose = ev.findViewById(R.id.xClose);
+        ivPlay = view.findViewById(R.id.ivPlay);
+        tvTitle = view.findViewById(R.id.tvTitle);
+        tvTituloOrg = view.findViewById(R.id.tvTituloOrg);
+        tvSinopsis = view.findViewById(R.id.tvSinopsis);
+        tvYear = view.findViewById(R.id.tvYear);
+        tvDur = view.findViewById(R.id.tvDuration);
+        tvYearDur = view.findViewById(R.id.tvYear_dur);
+        tvDirector = view.findViewById(R.id.tvDirector);
+        tvGenero = view.findViewById(R.id.tvGenero);
+        rbStars = view.findViewById(R.id.rbStars);
+        llBase = view.findViewById(R.id.llBase);
+        xClose = view.findViewById(R.id.xClose);
 
         xClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,9 +171,9 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
 
         rlImage.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
-                if(i==KeyEvent.KEYCODE_ENTER||i==KeyEvent.KEYCODE_DPAD_CENTER) {
+                if(keyCode==KeyEvent.KEYCODE_ENTER||keyCode==KeyEvent.KEYCODE_DPAD_CENTER) {
                     // Only ACTION_DOWN is consumed, so one press starts playback once; the
                     // matching ACTION_UP returns false.
                     if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
@@ -186,7 +186,7 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
             }
         });
 
-        pbar= ev.findViewById(R.id.pbar);
+        pbar= view.findViewById(R.id.pbar);
         pbar.setVisibility(View.VISIBLE);
         SharedPreferences preferences = getDialog().getContext().getSharedPreferences(Utility.SharePrefFile, Context.MODE_PRIVATE);
         sm = new SearchModel();
@@ -203,7 +203,7 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
 
         Gson g = new Gson();
         jmodel = g.toJson(sm);
-        new SearchUrl().execute();
+        new SearchDetails().execute();
     }
 
     public void onButtonPressed(Uri uri) {
@@ -216,7 +216,7 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
         void onFragmentInteraction(Uri uri);
     }
 
-    class SearchUrl extends AsyncTask<Void, Void, String> {
+    class SearchDetails extends AsyncTask<Void, Void, String> {
         private Exception exception;
 
         @Override
@@ -282,15 +282,15 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
             Gson g = new Gson();
             try {
 
-                // This local sm shadows the field. fromJson returns null for an empty body, and
-                // the NullPointerException that follows is caught below, which shows error_com.
-                UserHomeResultDetail sm = g.fromJson(response,UserHomeResultDetail.class);
-                tvTitle.setText(sm.Titulo);
-                tvTituloOrg.setText(sm.titulo_org);
-                tvSinopsis.setText(sm.sinopsis);
+                // fromJson returns null for an empty body, and the NullPointerException that follows
+                // is caught below, which shows error_com.
+                UserHomeResultDetail detail = g.fromJson(response,UserHomeResultDetail.class);
+                tvTitle.setText(detail.Titulo);
+                tvTituloOrg.setText(detail.titulo_org);
+                tvSinopsis.setText(detail.sinopsis);
 
                 try {
-                    float f = Float.parseFloat(sm.rating);
+                    float f = Float.parseFloat(detail.rating);
                     // Halves the rating, e.g. "7.6" becomes 3.8 stars. A rating that does not
                     // parse leaves the bar unchanged and the other fields are still filled.
                     f = f / 2.0f;
@@ -299,14 +299,14 @@ public class DetailsFragment extends DialogFragment implements DialogInterface.O
                 } catch (Exception ex) {
                     Log.i("ERROR parse float", ex.getMessage());
                 }
-                tvYearDur.setText(getString(R.string.year)+": "+sm.year+"  "+getString(R.string.duration)+": "+sm.duration);
-                tvDirector.setText(getString(R.string.director)+": "+sm.director);
-                tvGenero.setText(getString(R.string.genres)+": "+sm.Categoria);
+                tvYearDur.setText(getString(R.string.year)+": "+detail.year+"  "+getString(R.string.duration)+": "+detail.duration);
+                tvDirector.setText(getString(R.string.director)+": "+detail.director);
+                tvGenero.setText(getString(R.string.genres)+": "+detail.Categoria);
                 try {
                     // Glide is called only for its effect; the placeholder shows while loading and
                     // on error.
                     Glide.with(DetailsFragment.this.getContext())
-                            .load(sm.PicPath)
+                            .load(detail.PicPath)
                             .asBitmap()
                             .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
                             .into(ivImage);

@@ -87,14 +87,14 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param url Title stored in the arguments.
+     * @param title Title stored in the arguments.
      * @return A new instance of fragment generosFragment.
      */
-    public static generosFragment newInstance(String url) {
+    public static generosFragment newInstance(String title) {
         // The title is stored in the arguments under the key "title".
         generosFragment fragment = new generosFragment();
         Bundle args = new Bundle();
-        args.putString("title",url);
+        args.putString("title",title);
         fragment.setArguments(args);
         return fragment;
     }
@@ -148,7 +148,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
         // only reads the finished string.
         jmodel=gson.toJson(sm);
 
-        new SearchProf().execute();
+        new SearchGenres().execute();
 
     }
 
@@ -168,7 +168,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
      * Posts the search model to the genres endpoint, then builds one focusable text entry per
      * returned genre.
      */
-    class SearchProf extends AsyncTask<Void, Void, String> {
+    class SearchGenres extends AsyncTask<Void, Void, String> {
 
         private Exception exception;
 

@@ -67,14 +67,14 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param ima Picture URLs to choose from.
+     * @param pics Picture URLs to choose from.
      * @return A new instance of fragment profileImageFragment.
      */
-    public static profileImageFragment newInstance(List<String> ima) {
+    public static profileImageFragment newInstance(List<String> pics) {
         profileImageFragment fragment = new profileImageFragment();
         Bundle args = new Bundle();
         Gson gson = new Gson();
-        String jmodel=gson.toJson(ima);
+        String jmodel=gson.toJson(pics);
         args.putString("pics",jmodel);
         fragment.setArguments(args);
         return fragment;
