@@ -281,7 +281,6 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                     tvGen.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-
                             Intent intent = new Intent(getActivity(), MainActivity.class);
                             // If MainActivity is already in the task, the activities above it are
                             // finished and it receives this intent.
