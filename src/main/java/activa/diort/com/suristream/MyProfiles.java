@@ -42,13 +42,13 @@ public class MyProfiles extends AppCompatActivity {
         new Utility.Request("user/getProfile?user=" + Uri.encode(sm.user) + "&profile=" + sm.profile, sm) {
             @Override
             protected void onPostExecute(String response) {
-                profileResults rr = response == null ? null : new Gson().fromJson(response, profileResults.class);
-                if (rr == null) {
+                profileResults profile = response == null ? null : new Gson().fromJson(response, profileResults.class);
+                if (profile == null) {
                     Toast.makeText(MyProfiles.this, R.string.error_com, Toast.LENGTH_LONG).show();
                     return;
                 }
-                pics = rr.pics;
-                showPic(rr.PicPath);
+                pics = profile.pics;
+                showPic(profile.PicPath);
             }
         }.execute();
     }
